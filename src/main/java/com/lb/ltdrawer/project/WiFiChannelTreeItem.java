@@ -60,6 +60,7 @@ public class WiFiChannelTreeItem<V extends WiFiChannel, T extends WiFiChannelCon
 			controller.nameProperty().set(newName);		});
 		textFieldName.setOnKeyReleased(event->{
 			if (event.getCode()==KeyCode.ESCAPE) {
+				textFieldName.setText(controller.nameProperty().get());
 				setGraphic(null);
 				setValue(controller.nameProperty().get());
 			}		});

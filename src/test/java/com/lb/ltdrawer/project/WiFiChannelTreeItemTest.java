@@ -73,6 +73,7 @@ class WiFiChannelTreeItemTest {
 			Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false));
 			assertEquals(null, item.getGraphic());
 			assertEquals("Arms", item.getValue());
+			assertEquals("Arms", field.getText());
 			assertEquals("Arms", controller.nameProperty().get());
 		});
 	}
