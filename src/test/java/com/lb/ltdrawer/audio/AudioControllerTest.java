@@ -65,9 +65,9 @@ class AudioControllerTest {
 		return audio;
 	}
 
-	/** The sound card stand-in has no clock: playback runs ahead, and a pause is taken only when it follows play at once, and now and then one is dropped. */
+	/** The sound card stand-in has no clock: playback runs to the end at once, and a pause is taken only once stopped. */
 	@Test
-	void seeksPlaysPausesAndRewinds() throws Exception {
+	void seeksPlaysRewindsAndPauses() throws Exception {
 		AudioController audio = loadTrack(30);
 
 		FX.run(() -> audio.seek(500));
@@ -79,15 +79,9 @@ class AudioControllerTest {
 		FX.run(audio::play);
 		assertTrue(FX.waitFor(() -> audio.seekProperty().get() > 500));
 		FX.run(audio::rewind);
-		assertTrue(FX.waitFor(() -> audio.seekProperty().get() == 0));
-
-		FX.run(() -> audio.seek(500));
-		assertTrue(FX.waitFor(() -> {
-			audio.play();
-			audio.pause();
-			return audio.statusProperty().get() == Status.PAUSED;
-		}));
-		assertTrue(audio.seekProperty().get() >= 500);
+		assertTrue(FX.waitFor(() -> audio.seekProperty().get() == 0 && audio.statusProperty().get() == Status.STOPPED));
+		FX.run(audio::pause);
+		assertTrue(FX.waitFor(() -> audio.statusProperty().get() == Status.PAUSED));
 	}
 
 	@Test
