@@ -64,7 +64,7 @@ public class SonicView extends Region {
 		GraphicsContext g = canvas.getGraphicsContext2D();
 		g.clearRect(0, 0, w, h);
 		g.setStroke(Color.STEELBLUE);
-		for (int x = 0; x < w && samples.length > 0; x++) {
+		for (int x = 0; x < (int) w && samples.length > 0; x++) {
 			int peak = 0;
 			for (int i = (int) (x * samples.length / w); i < (x + 1) * samples.length / w; i++)
 				peak = Math.max(peak, Math.abs(samples[i]));
