@@ -124,6 +124,7 @@ public class AudioController implements FileWatcherService.EventListener {
 				if (mediaPlayer != null) {
 					mediaPlayer.currentTimeProperty().removeListener(mediaPlayerListener);
 					markersPane.disableProperty().unbind();
+					mediaPlayer.dispose();
 				}
 				mediaPlayer = new MediaPlayer(new Media(f.toURI().toString()));
 				mediaPlayer.setAutoPlay(false);

@@ -10,11 +10,13 @@ import com.lb.scene.timeline.audioplayer.SonicView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.media.MediaPlayer;
 import javafx.scene.media.MediaPlayer.Status;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -68,12 +70,12 @@ class AudioControllerTest {
 	/** The sound card stand-in has no clock: playback runs to the end at once, and a pause is taken only once stopped. */
 	@Test
 	void seeksPlaysRewindsAndPauses() throws Exception {
-		AudioController audio = loadTrack(30);
+		AudioController audio = loadTrack(600);
 
 		FX.run(() -> audio.seek(500));
 		double scale = ((SonicView) view.lookup("#sonicView")).getTimeline().scaleProperty().get();
 		assertEquals(500, audio.seekProperty().get());
-		assertEquals(600 / 30e6, scale, 1e-12);
+		assertEquals(600 / 600e6, scale, 1e-12);
 		assertEquals(500000 * scale, view.lookup("#line").getLayoutX(), 1e-6);
 
 		FX.run(audio::play);
@@ -108,9 +110,13 @@ class AudioControllerTest {
 		AudioController audio = loadTrack(1);
 		SonicView sonicView = (SonicView) view.lookup("#sonicView");
 		assertEquals(600 / 1e6, sonicView.getTimeline().scaleProperty().get(), 1e-9);
+		Field player = AudioController.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) player.get(audio);
 
 		wav(2);
 		assertTrue(FX.waitFor(() -> sonicView.getTimeline().scaleProperty().get() == 600 / 2e6));
 		assertTrue(FX.waitFor(() -> audio.statusProperty().get() == Status.READY));
+		assertEquals(Status.DISPOSED, first.getStatus());
 	}
 }

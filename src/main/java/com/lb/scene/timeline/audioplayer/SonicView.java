@@ -66,7 +66,7 @@ public class SonicView extends Region {
 		g.setStroke(Color.STEELBLUE);
 		for (int x = 0; x < (int) w && samples.length > 0; x++) {
 			int peak = 0;
-			for (int i = (int) (x * samples.length / w); i < (x + 1) * samples.length / w; i++)
+			for (int i = (int) ((double) x * samples.length / w); i < (x + 1.0) * samples.length / w; i++)
 				peak = Math.max(peak, Math.abs(samples[i]));
 			double y = peak * h / 2 / 32768;
 			g.strokeLine(x + 0.5, h / 2 - y, x + 0.5, h / 2 + y);
