@@ -6,6 +6,7 @@ import com.lb.ltdrawer.WiFiChannelController;
 import java.io.File;
 
 import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.ListProperty;
 import javafx.beans.property.SimpleListProperty;
 import javafx.collections.FXCollections;
@@ -107,6 +108,9 @@ public class WiFiChannelTreeItem<V extends WiFiChannel, T extends WiFiChannelCon
 	private Node createLinkSelectorNode() {
 		linkSelector=new ComboBox<V>();
 		Callback<ListView<V>, ListCell<V>> cellFactory = (lv) -> new ListCell<V>() {
+			{
+				linksGroup.addListener((InvalidationListener) observable -> updateItem(getItem(), isEmpty()));
+			}
 			@Override
 			public void updateItem(V link, boolean empty) {
 		        super.updateItem(link, empty);
@@ -140,6 +144,8 @@ public class WiFiChannelTreeItem<V extends WiFiChannel, T extends WiFiChannelCon
 				linksGroup.add(newVal);
 		});
 		controller.channelProperty().addListener((observable, oldValue, newValue)->{
+			if (oldValue!=null)
+				linksGroup.remove(oldValue);
 			linkSelector.getSelectionModel().select(newValue);
 		});
 

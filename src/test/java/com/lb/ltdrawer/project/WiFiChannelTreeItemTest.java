@@ -13,11 +13,15 @@ import java.util.List;
 
 import javafx.event.ActionEvent;
 import javafx.event.Event;
+import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeView;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
@@ -51,9 +55,16 @@ class WiFiChannelTreeItemTest {
 			selector.getSelectionModel().select(a);
 			assertEquals(a, controller.channelProperty().get());
 			assertEquals(List.of(a), item.linksGroupProperty());
+			selector.show();
+			ListView<?> list = (ListView<?>) ((ComboBoxListViewSkin<?>) selector.getSkin()).getPopupContent();
 			selector.getSelectionModel().select(b);
 			assertEquals(b, controller.channelProperty().get());
 			assertEquals(List.of(b), item.linksGroupProperty());
+			for (Node cell : list.lookupAll(".list-cell"))
+				assertEquals(((ListCell<?>) cell).getItem() == b, cell.isDisabled());
+			controller.channelProperty().set(a);
+			assertEquals(a, selector.getValue());
+			assertEquals(List.of(a), item.linksGroupProperty());
 		});
 	}
 
